@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -190,7 +191,9 @@ public class MainActivity extends FragmentActivity implements JoggerCallback,
         // The dropdown and the pager mirror each other. A dropdown pick moves the pager, and
         // onPageSelected moves the dropdown after a swipe.
         mViewPager.setCurrentItem(select, true);
-        getActionBar().setSelectedNavigationItem(select);
+        // Only a different item is selected: a spinner may call back on every selection.
+        if (getActionBar().getSelectedNavigationIndex() != select)
+            getActionBar().setSelectedNavigationItem(select);
         return true;
     }
 
@@ -277,17 +280,20 @@ public class MainActivity extends FragmentActivity implements JoggerCallback,
         protected void onPostExecute(Void params) {
             findViewById(R.id.splash_timer).setVisibility(View.GONE);
             Util.initActions(shp, MainActivity.this);
+            // The pager is ready before the dropdown, whose selection may call back at once.
+            mViewPager = (ViewPager) findViewById(R.id.pager);
+            mViewPager.setAdapter(mSectionsPagerAdapter);
+            mViewPager.setOnPageChangeListener(MainActivity.this);
             final ActionBar actionBar = getActionBar();
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
             actionBar.setListNavigationCallbacks(myAdapter, MainActivity.this);
             // Restores the position saved in onStop, or 0 (the chart) when nothing was saved.
             actionBar.setSelectedNavigationItem(shp.getInt(STATE_SELECTED_NAVIGATION_ITEM, 0));
-            mViewPager = (ViewPager) findViewById(R.id.pager);
-            mViewPager.setAdapter(mSectionsPagerAdapter);
-            mViewPager.setOnPageChangeListener(MainActivity.this);
             PagerTitleStrip strip = (PagerTitleStrip) findViewById(R.id.pager_title_strip);
-            strip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+            // support-v4 r7's strip has no setTextSize: its three children are the title TextViews.
+            for (int i = 0; i < strip.getChildCount(); i++)
+                ((TextView) strip.getChildAt(i)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
             // With two pages, a limit of 1 keeps both fragments alive, so getRegisteredFragment(0)
             // and (1) stay non-null for the callbacks above.
             mViewPager.setOffscreenPageLimit(1);

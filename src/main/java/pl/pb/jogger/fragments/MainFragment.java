@@ -202,8 +202,9 @@ public class MainFragment extends Fragment implements JoggerCallback
         graph.removeAllViews();
         graph.addView(graphView);
 
-        // A start of 0 means no chosen position, so the view jumps to the newest workouts.
-        graphView.setViewPort(Util.GRAPH_INITIAL, Util.GRAPH_VIEWPORT_SIZE);
+        // GRAPH_INITIAL is a 1-based position (navigateToGraph adds 1 to the index). A start of 0
+        // means no chosen position, so the view jumps to the newest workouts.
+        graphView.setViewPort(Util.GRAPH_INITIAL - 1, Util.GRAPH_VIEWPORT_SIZE);
         if (Util.GRAPH_INITIAL == 0)
             graphView.scrollToEnd();
 
