@@ -26,6 +26,8 @@ public class SettingsActivity extends PreferenceActivity {
 		IntEditTextPreference weight = new IntEditTextPreference(this);
 		weight.setKey("weight");
 		weight.setTitle(R.string.pref_weight);
+		weight.setDialogTitle(R.string.pref_weight);
+		weight.setSummary(R.string.pref_weight_summary);
 		weight.setDefaultValue("80");
 		weight.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 		((PreferenceCategory) findPreference("general")).addPreference(weight);
@@ -58,6 +60,8 @@ public class SettingsActivity extends PreferenceActivity {
 
 		@Override
 		protected boolean persistString(String value) {
+			// an emptied field keeps the stored weight
+			if (value.length() == 0) return false;
 			return persistInt(Integer.parseInt(value));
 		}
 	}

@@ -191,6 +191,11 @@ public class MainFragment extends Fragment implements JoggerCallback
             graphView.addSeries(new GraphViewSeries(getResources().getString(R.string.pace) + " (" + Util.PACE + ")", paceData, 1));
         }
 
+        // Without workouts the graph reports no viewport, so the summary (left from before a clear)
+        // is hidden until there are workouts again.
+        if (portrait)
+            ((View) SummaryViews.date.getParent()).setVisibility(db.list.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+
         graphView.setViewPager(((MainActivity)getActivity()).getViewPager());
         graphView.setScalable(true); graphView.setScrollable(true);
 

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import pl.pb.jogger.R;
@@ -248,7 +249,8 @@ public class Util
             if (UNIT_SYSTEM == METRIC) factor = IMPERAL_TO_METRIC;
             if (UNIT_SYSTEM == IMPERAL) factor = METRIC_TO_IMPERAL;
             DataBase db = DataBase.getInstance(null);
-            for (Workout w : db.list)
+            // over a copy: updateWorkout re-sorts db.list, which breaks an iterator over it
+            for (Workout w : new ArrayList<Workout>(db.list))
             {
                 w.convert(factor);
                 db.updateWorkout(w);

@@ -35,9 +35,8 @@ public class DatePicker extends EditText {
         super.setFocusable(false);
         super.setTextColor(context.getResources().getColor(R.color.holo_blue_light));
         super.setTextSize(23);
-        // Must run before the dialog is built, otherwise the dialog would receive a null calendar.
+        // setDate also builds the dialog on that date.
         setDate(Calendar.getInstance());
-        dialog = new AlternativeDateSlider(context, mDateSetListener, c);
         this.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -54,11 +53,13 @@ public class DatePicker extends EditText {
 
     /**
      * Keeps the caller's Calendar object itself. The text is the day without a leading zero, the
-     * full month name in the default locale, and the year.
+     * full month name in the default locale, and the year. The dialog is built anew so that it
+     * opens on this date (an edited workout's, not the day the field was made).
      */
     public void setDate(Calendar cal) {
         c = cal;
         setText(String.format("%te. %tB %tY", cal, cal, cal));
+        dialog = new AlternativeDateSlider(getContext(), mDateSetListener, c);
     }
 
 

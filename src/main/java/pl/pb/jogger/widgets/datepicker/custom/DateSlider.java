@@ -23,6 +23,8 @@ public class DateSlider extends AlertDialog {
         picker = new android.widget.DatePicker(context);
         picker.init(initialTime.get(Calendar.YEAR), initialTime.get(Calendar.MONTH),
                 initialTime.get(Calendar.DAY_OF_MONTH), null);
+        // day, month and year wheels only: beside them the month calendar is too cramped to read
+        picker.setCalendarViewShown(false);
         setView(picker);
         // the positive and negative buttons dismiss the dialog by themselves
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok),
