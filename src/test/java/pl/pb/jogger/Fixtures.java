@@ -39,6 +39,9 @@ public class Fixtures {
         IabHelper.clearOwnedForTest();
         Util.setUnitSystem(Util.METRIC);
         Util.GRAPH_INITIAL = 0;
+        // the metric default that initDefaults reads, so stored workouts get real calories
+        Util.weight = 80;
+        Util.AUTO_BACKUP = true;
         Util.HINT_LIST = false;
         Util.ONSTART_ANIMATION = false;
         MainFragment.DATA_CHANGED = false;
