@@ -9,6 +9,8 @@ import android.support.v4.app.NavUtils;
 import android.text.InputType;
 import android.view.MenuItem;
 
+import pl.pb.jogger.utils.Util;
+
 /**
  * Settings screen built from res/xml/preferences.xml. The values are read back by
  * Util.initDefaults on the next start.
@@ -28,7 +30,6 @@ public class SettingsActivity extends PreferenceActivity {
 		weight.setTitle(R.string.pref_weight);
 		weight.setDialogTitle(R.string.pref_weight);
 		weight.setSummary(R.string.pref_weight_summary);
-		weight.setDefaultValue("80");
 		weight.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 		((PreferenceCategory) findPreference("general")).addPreference(weight);
 	}
@@ -45,7 +46,9 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * Text field whose value is stored as an int, because Util reads the weight with getInt.
+	 * Text field whose value is stored as an int, because Util reads the weight with getInt. Until
+	 * a weight is typed nothing is stored, so Util's default for the unit system applies, and the
+	 * field opens on the weight in use.
 	 */
 	public static class IntEditTextPreference extends EditTextPreference {
 
@@ -55,7 +58,12 @@ public class SettingsActivity extends PreferenceActivity {
 
 		@Override
 		protected String getPersistedString(String defaultReturnValue) {
-			return String.valueOf(getPersistedInt(0));
+			return getText();
+		}
+
+		@Override
+		public String getText() {
+			return String.valueOf(getPersistedInt((int) Util.weight));
 		}
 
 		@Override

@@ -65,26 +65,26 @@ public class BackupTest {
 
     @Test
     public void exportThenImportRestoresWorkouts() throws Exception {
-        Workout w = Fixtures.workout(2014, 2, 3, 5.26f, 1500);
+        Workout w = Fixtures.workout(2014, 2, 3, 7.25f, 2320);
         w.type = 1;
         w.time_of_day = 2;
         w.exhausting = 3;
-        w.quickNote = "hills";
+        w.quickNote = "hills; 5x200m";
         Fixtures.db().saveWorkout(w);
         MainActivity main = startWithTwo();
 
         shadowOf(main).clickMenuItem(R.id.menu_backup_export);
         File current = new File(dir, "backup.jgr");
-        assertEquals("1;2014-03-03;5.3;1500;1;2;3;285;" + w.calories + ";hills\n"
-                + "1;2014-03-10;10.0;3300;0;0;0;330;" + Fixtures.db().list.get(1).calories + ";\n", read(current));
+        assertEquals("1;2014-03-03;7.25;2320;1;2;3;320;" + w.calories + ";hills; 5x200m\n"
+                + "1;2014-03-10;10.00;3300;0;0;0;330;" + Fixtures.db().list.get(1).calories + ";\n", read(current));
         String dated = "backup-" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".jgr";
         assertEquals(read(current), read(new File(dir, dated)));
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(current), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // one more workout (stale pace and calories) and a malformed line
+        // one more workout as written before two decimals (stale pace and calories) and a malformed line
         FileWriter out = new FileWriter(current, true);
-        out.write("1;2014-04-01;8.0;2400;0;0;0;1;1;\nnot;a;workout\n");
+        out.write("1;2014-04-01;8,0;2400;0;0;0;1;1;\nnot;a;workout\n");
         out.close();
         shadowOf(main).clickMenuItem(R.id.menu_backup_import);
         Fixtures.idle();
@@ -93,8 +93,9 @@ public class BackupTest {
         assertEquals(3, Fixtures.db().getWorkoutCount());
         ArrayList<Workout> list = Fixtures.db().list;
         Workout r = list.get(0);
-        assertEquals("5.3 1 2 3 hills null", r.distance + " " + r.type + " " + r.time_of_day + " "
-                + r.exhausting + " " + r.quickNote + " " + list.get(1).quickNote);
+        assertEquals("7.25 2320 1 2 3 hills; 5x200m null", r.distance + " " + r.time + " " + r.type + " "
+                + r.time_of_day + " " + r.exhausting + " " + r.quickNote + " " + list.get(1).quickNote);
+        assertEquals(w.calories + " " + w.pace_mpk, r.calories + " " + r.pace_mpk);
         assertEquals(Util.getCalories(8f, 2400), list.get(2).calories);
         assertEquals(300, list.get(2).pace_mpk);
         // year, April, its workout, March, two workouts

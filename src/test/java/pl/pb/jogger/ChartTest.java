@@ -13,11 +13,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import pl.pb.jogger.database.model.Workout;
@@ -78,6 +81,25 @@ public class ChartTest {
         shadowOf(main).clickMenuItem(R.id.menu_zoom_9);
         Fixtures.idle();
         assertSummary(main, 0, 11);
+    }
+
+    @Test
+    public void everyWorkoutShowsUntilAZoomAndWithinTheLastDays() throws Exception {
+        // a first start without workouts, paused (as for the add screen), saves its viewport
+        ActivityController<MainActivity> empty = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.awaitStart(empty.get());
+        empty.pause();
+        for (int daysAgo : new int[] {25, 18, 11, 6, 1}) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_YEAR, -daysAgo);
+            Fixtures.store(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 5f, 1500);
+        }
+        MainActivity main = Fixtures.startMain();
+        assertEquals("5", text(main, R.id.gs_trainings));
+        // 31 days: every workout lies within
+        shadowOf(main).clickMenuItem(R.id.menu_zoom_2);
+        Fixtures.idle();
+        assertEquals("5", text(main, R.id.gs_trainings));
     }
 
     private void assertSummary(MainActivity main, int first, int last) {

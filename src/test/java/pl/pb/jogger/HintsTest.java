@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import pl.pb.jogger.hintactivities.HintAddActivity;
 import pl.pb.jogger.hintactivities.HintMainActivity;
 import pl.pb.jogger.hintactivities.PremiumEnablerActivity;
+import pl.pb.jogger.utils.Util;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +30,11 @@ public class HintsTest {
         Fixtures.newProcess();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Fixtures.context());
         sp.edit().putBoolean("HINT_MAIN", true).putBoolean("HINT_ADD", true)
-                .putBoolean("HINT_ADS", true).commit();
+                .putBoolean("HINT_ADS", true).putBoolean("HINT_PREMIUM", false).commit();
 
         MainActivity main = Fixtures.startMain();
+        // each flag is read under the name it is written with
+        assertFalse(Util.HINT_PREMIUM);
         dismiss(Fixtures.startNext(main), HintMainActivity.class);
         shadowOf(main).clickMenuItem(R.id.menu_add_workout);
         dismiss(Fixtures.startNext(Fixtures.startNext(main)), HintAddActivity.class);

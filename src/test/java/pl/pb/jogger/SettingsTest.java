@@ -23,6 +23,7 @@ import pl.pb.jogger.database.model.Workout;
 import pl.pb.jogger.utils.Util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,16 @@ public class SettingsTest {
         assertEquals("mi", text(main, R.id.gs_dst_unit));
         assertEquals("8:02", text(main, R.id.gs_pace));
         assertEquals("min/mi", text(main, R.id.gs_pace_unit));
+        // no weight typed: none is stored, and imperial's 190 lb applies (5 mi in 30 min: 832 kcal)
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("weight"));
+        assertEquals(832, Util.getCalories(5f, 1800));
 
-        // back to metric, weight 60 (an emptied field then keeps it), no pace section
+        // the weight field opens on the weight in use; back to metric, weight 60 (an emptied field
+        // then keeps it), no pace section
         settings = openSettings(main);
+        EditTextPreference weight = (EditTextPreference) tap(settings, "weight");
+        assertEquals("190", weight.getEditText().getText().toString());
+        weight.getDialog().dismiss();
         chooseUnits(settings, 0);
         enterWeight(settings, "60");
         enterWeight(settings, "");

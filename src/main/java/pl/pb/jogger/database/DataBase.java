@@ -57,14 +57,14 @@ public class DataBase {
                 int day;
                 int j = 0;
                 int i = list.size() - 1;
-                // running past the oldest workout throws and yields 0
                 do {
                     c = list.get(i).date;
                     day = c.get(Calendar.YEAR) * 365 + c.get(Calendar.DAY_OF_YEAR);
                     j++;
                     i--;
-                } while (today - days < day);
-                // j also counted the first workout that fell outside the range.
+                } while (today - days < day && i >= 0);
+                // j also counted the first workout that fell outside the range. With none outside,
+                // the loop stops after the oldest, and j - 1 is the viewport size that shows all.
                 ret = j - 1;
             } catch (Exception e) {
                 ret = 0;

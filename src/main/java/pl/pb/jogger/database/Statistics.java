@@ -146,8 +146,7 @@ public class Statistics {
                 s.pace_avg = Util.getPaceForDb(s.distacne_sum, s.time_sum);
                 s.calories_avg = (int) (s.calories_sum / i);
                 s.time_avg = (int) (s.time_sum / i);
-                // This is workouts divided by the most days the period can have (getMaximum gives
-                // 366, 31 or 7), not by its actual length. 10 workouts in a month give 10 / 31.
+                // workouts divided by the period's own length: 2 in February 2023 give 2 / 28
                 s.training_days_percent = i / getNoOfDays(s.first, type);
             }
         }
@@ -211,10 +210,9 @@ public class Statistics {
             s.pace_avg = Util.getPaceForDb(s.distacne_sum, s.time_sum);
             s.calories_avg = (int) (s.calories_sum / i);
             s.time_avg = (int) (s.time_sum / i);
-            // The span uses the same approximate day number as getAmountForLast. 5 workouts spread
-            // over 20 days give 0.25, while workouts all on one day leave the ratio at its
-            // default.
-            int days = lastDay - firstDay;
+            // The span uses the same approximate day number as getAmountForLast and counts its
+            // first and last day: 5 workouts spread over 20 days give 0.25, one workout gives 1.
+            int days = lastDay - firstDay + 1;
             if (days != 0) {
                 s.training_days_percent = i / days;
             }
@@ -225,11 +223,11 @@ public class Statistics {
     private int getNoOfDays(Calendar c, int type) {
         switch (type) {
             case Calendar.YEAR:
-                return c.getMaximum(Calendar.DAY_OF_YEAR);
+                return c.getActualMaximum(Calendar.DAY_OF_YEAR);
             case Calendar.MONTH:
-                return c.getMaximum(Calendar.DAY_OF_MONTH);
+                return c.getActualMaximum(Calendar.DAY_OF_MONTH);
             case Calendar.WEEK_OF_YEAR:
-                return c.getMaximum(Calendar.DAY_OF_WEEK);
+                return c.getActualMaximum(Calendar.DAY_OF_WEEK);
             default:
                 return 0;
         }

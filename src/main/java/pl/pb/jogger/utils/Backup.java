@@ -111,17 +111,17 @@ public class Backup {
 	 * @return
 	 */
 	private static Workout parseCsvLine(SimpleDateFormat sdf, String line) {
-		// split drops trailing empty fields. A line written with an empty note therefore has no
-		// s[9], and the inner catch leaves quickNote unset.
-		String s[] = line.split(";");
+		// At most 10 fields: the note, last, keeps its own ';'. An empty note gives an empty s[9];
+		// an old line without the note field has no s[9], and the inner catch leaves it unset.
+		String s[] = line.split(";", 10);
 		Workout w = new Workout();
 		try{
 			Calendar c = Calendar.getInstance();
 			w.category = Integer.parseInt(s[0]);
 			c.setTime(sdf.parse(s[1]));
 			w.date = c;
-			// The %.1f format in getCsvString follows the default locale. A value written as "5,2"
-			// is read back here as 5.2.
+			// The %.2f format in getCsvString follows the default locale. A value written as "5,25"
+			// is read back here as 5.25.
 			w.distance = Float.parseFloat(s[2].replace(",", "."));
 			w.time = Integer.parseInt(s[3]);
 			w.type = Integer.parseInt(s[4]);
@@ -236,8 +236,8 @@ public class Backup {
 		sb.append(";");
 		sb.append(sdf.format(w.date.getTime()));
 		sb.append(";");
-		// Distance keeps one decimal, so a restore rounds it, for example 5.26 becomes 5.3.
-		sb.append(String.format("%.1f", w.distance));
+		// Distance keeps two decimals, as the add screen does.
+		sb.append(String.format("%.2f", w.distance));
 		sb.append(";");
 		sb.append(w.time+"");
 		sb.append(";");

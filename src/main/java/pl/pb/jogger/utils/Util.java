@@ -137,7 +137,7 @@ public class Util
         HINT_MAIN = sp.getBoolean("HINT_MAIN", true);
         HINT_ADD = sp.getBoolean("HINT_ADD", true);
         HINT_ADS = sp.getBoolean("HINT_ADS", true);
-        HINT_PREMIUM = sp.getBoolean("HINT_ADS", true);
+        HINT_PREMIUM = sp.getBoolean("HINT_PREMIUM", true);
         // HINT_LIST is read from preferences only once there are more than 15 workouts. Until then
         // it keeps its current value.
         if (DataBase.getInstance(c).getWorkoutCount() > 15) HINT_LIST = sp.getBoolean("HINT_LIST", true);
@@ -158,7 +158,8 @@ public class Util
             sp.getBoolean("graph_info_dst", Set.EXTRA_QI_DISTANCE), sp.getBoolean("graph_info_pace", Set.EXTRA_QI_PACE),
             sp.getBoolean("graph_info_cal", Set.EXTRA_QI_CALORIES));
         /* wartosci wykresu */
-        GRAPH_VIEWPORT_SIZE = sp.getInt("GRAPH_VIEWPORT_SIZE", DataBase.getInstance(c).list.size());
+        // every workout, also those added later, until the user zooms or pinches
+        GRAPH_VIEWPORT_SIZE = sp.getInt("GRAPH_VIEWPORT_SIZE", Integer.MAX_VALUE);
         GRAPH_INITIAL = sp.getInt("GRAPH_INITIAL_VALUE", GRAPH_INITIAL);
         if (UNIT_SYSTEM == METRIC) weight = sp.getInt("weight", 80);
         else weight = sp.getInt("weight", 190);

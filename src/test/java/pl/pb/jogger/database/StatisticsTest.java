@@ -56,4 +56,15 @@ public class StatisticsTest {
         assertEquals(0f, dec.distacne_sum_change_percent, 0);
         assertEquals(0, dec.pace_avg_change);
     }
+
+    @Test
+    public void percentOfDaysCountsThePeriodsOwnDays() {
+        // three days in a row in February 2023, as stored (the chart summary reads the database)
+        for (int d = 10; d <= 12; d++) Fixtures.store(2023, 1, d, 5f, 1500);
+        assertEquals(3f / 28, stats.getStats(Calendar.MONTH, 1, 2023).training_days_percent, 1e-6);
+        assertEquals(3f / 365, stats.getStats(Calendar.YEAR, 2023, 2023).training_days_percent, 1e-6);
+        // the span counts its first and last day
+        assertEquals(1f, stats.getStatisticsForIds(0, 2).training_days_percent, 1e-6);
+        assertEquals(1f, stats.getStatisticsForIds(1, 1).training_days_percent, 1e-6);
+    }
 }
