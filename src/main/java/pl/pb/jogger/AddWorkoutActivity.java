@@ -448,10 +448,15 @@ public class AddWorkoutActivity extends Activity implements OnValueChangeListene
 									public void onClick(DialogInterface dialog,
 											int id) {
 
-										distancepicker.setValue(Float
-												.parseFloat(userInput.getText()
-														.toString()
-														.replace(",", ".")));
+										// An empty or non-number entry keeps the ruler's value.
+										try {
+											distancepicker.setValue(Float
+													.parseFloat(userInput.getText()
+															.toString()
+															.replace(",", ".")));
+										} catch (NumberFormatException e) {
+											L.e(e.toString());
+										}
 										valueChanged();
 									}
 								})

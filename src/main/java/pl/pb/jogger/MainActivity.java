@@ -106,6 +106,10 @@ public class MainActivity extends FragmentActivity implements JoggerCallback,
     @Override
     public boolean onOptionsItemSelected(MenuItem mi) {
         Intent intent;
+        // Zoom, import and clear need db and the pages, which only the background start sets up.
+        if (mViewPager == null && mi.getItemId() != R.id.menu_settings && mi.getItemId() != R.id.menu_about
+                && mi.getItemId() != R.id.menu_add_workout && mi.getItemId() != R.id.menu_backup_export)
+            return false;
         switch (mi.getItemId()) {
             case R.id.menu_settings:
                 intent = new Intent(this, SettingsActivity.class);

@@ -53,6 +53,12 @@ public class BackupTest {
         return main;
     }
 
+    /** The day number that the auto-backup stores. */
+    private static int today() {
+        Calendar c = Calendar.getInstance();
+        return c.get(Calendar.YEAR) * 366 + c.get(Calendar.DAY_OF_YEAR);
+    }
+
     private static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()));
     }
@@ -139,8 +145,7 @@ public class BackupTest {
     @Test
     public void autoBackupRunsOnceFourteenDaysHavePassed() throws Exception {
         Fixtures.store(2014, 2, 3, 5f, 1500);
-        Calendar c = Calendar.getInstance();
-        int today = c.get(Calendar.YEAR) * 366 + c.get(Calendar.DAY_OF_YEAR);
+        int today = today();
         sp.edit().putInt("last_auto_backup", today - 13).commit();
         Fixtures.startMain();
         assertFalse(dir.exists());
@@ -149,5 +154,21 @@ public class BackupTest {
         Fixtures.startMain();
         assertTrue(new File(dir, "backup.jgr").exists());
         assertEquals(today, sp.getInt("last_auto_backup", 0));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenSaysSoAndIsTriedAgain() throws Exception {
+        Fixtures.store(2014, 2, 3, 5f, 1500);
+        int today = today();
+        sp.edit().putInt("last_auto_backup", today - 14).commit();
+        // a file where the backup folder should be
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+
+        MainActivity main = Fixtures.startMain();
+        assertEquals(today - 14, sp.getInt("last_auto_backup", 0));
+        shadowOf(main).clickMenuItem(R.id.menu_backup_export);
+        assertEquals(main.getString(R.string.onDbBackupFailure), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

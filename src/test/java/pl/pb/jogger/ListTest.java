@@ -83,6 +83,14 @@ public class ListTest {
         Fixtures.idle();
         assertEquals(5, Fixtures.db().list.size());
         assertEquals("2014 January", texts(row(list, 0), R.id.list_year) + " " + texts(row(list, 1), R.id.list_month));
+
+        // a workout added above an open note: the row now open there shows no stale note
+        tap(list, 3);
+        View open = row(list, 3);
+        assertEquals("easy", texts(open, R.id.quick_note));
+        Fixtures.store(2014, 0, 28, 6f, 1900);
+        main.onDataChange();
+        assertEquals("", texts(list.getAdapter().getView(3, open, list), R.id.quick_note));
     }
 
     @Test

@@ -64,13 +64,17 @@ public class WorkoutEditTest {
         assertEquals(String.format("%.2f km", 5f), text(add, R.id.distance_value));
         assertEquals("00:27:00", text(add, R.id.time_value));
 
-        add.findViewById(R.id.distance_value).performClick();
-        Fixtures.idle();
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog()
-                .findViewById(R.id.editTextDialogUserInput)).setText("7,456");
-        press(BUTTON_POSITIVE);
+        // an empty entry keeps the ruler's value; one below 1 is kept as typed
+        typeDistance(add, "");
+        assertEquals(String.format("%.2f km", 5f), text(add, R.id.distance_value));
+        typeDistance(add, "0,5");
+        assertEquals(String.format("%.2f km", 0.5f), text(add, R.id.distance_value));
+        // held below the 0.1 floor, the label already shows the floor
+        hold(add, R.id.distance_picker, 126); // 280 px a unit
+        assertEquals(String.format("%.2f km", 0.1f), text(add, R.id.distance_value));
+        typeDistance(add, "7,456");
         drag(add, R.id.minutesPicker1, -140); // 70 px a minute
-        drag(add, R.id.secondsPicker1, -225); // 45 px a second
+        drag(add, R.id.secondsPicker1, -216); // 45 px a second: 4.8 s, snapped to the nearest
         assertEquals("00:29:05", text(add, R.id.time_value));
         assertEquals("" + Util.getCalories(7.456f, 1745), text(add, R.id.cal_value));
         assertEquals(Util.getPace(7.456f, 1745), text(add, R.id.pace_value));
@@ -199,14 +203,29 @@ public class WorkoutEditTest {
         Fixtures.idle();
     }
 
-    /** A finger drag by dx, released where it stopped (a snap, no fling). */
-    private static void drag(Activity a, int id, float dx) {
+    /** A finger put down and moved by dx, not lifted. */
+    private static void hold(Activity a, int id, float dx) {
         View v = a.findViewById(id);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200 + dx, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200 + dx, 10, 0));
+    }
+
+    /** A finger drag by dx, released where it stopped (a snap, no fling). */
+    private static void drag(Activity a, int id, float dx) {
+        hold(a, id, dx);
+        long t = SystemClock.uptimeMillis();
+        a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200 + dx, 10, 0));
         Fixtures.idle();
+    }
+
+    /** Types into the distance dialog and presses OK. */
+    private static void typeDistance(Activity a, String text) {
+        a.findViewById(R.id.distance_value).performClick();
+        Fixtures.idle();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(R.id.editTextDialogUserInput)).setText(text);
+        press(BUTTON_POSITIVE);
     }
 
     /** Touches the date field; returns the day picker of the dialog it opens. */

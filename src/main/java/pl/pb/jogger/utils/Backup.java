@@ -98,6 +98,7 @@ public class Backup {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(c, R.string.onDbRestoreError, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -156,8 +157,9 @@ public class Backup {
 	 * 
 	 * @param c
 	 * @param share
+	 * @return false when the current backup file could not be written
 	 */
-	public static void backup(Context c, boolean share) {
+	public static boolean backup(Context c, boolean share) {
 		DataBase db = DataBase.getInstance(c);
 		File currentBackup;
 		File datedBackup;
@@ -190,6 +192,8 @@ public class Backup {
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(c, R.string.onDbBackupFailure, Toast.LENGTH_LONG).show();
+				return false;
 			}
 
 			// also write a dated copy of the backup
@@ -222,6 +226,7 @@ public class Backup {
 						c.getResources().getString(R.string.shareTag)));
 			}
 		}
+		return true;
 	}
 
 	/**

@@ -276,8 +276,9 @@ public class Util
             int today = calendar.get(calendar.YEAR) * 366 + calendar.get(calendar.DAY_OF_YEAR);
             if ((sp.getInt("last_auto_backup", 0) + 13) < today)
             {
-                Backup.backup(c, false);
-                sp.edit().putInt("last_auto_backup", today).commit();
+                // A backup that could not be written is tried again at the next start.
+                if (Backup.backup(c, false))
+                    sp.edit().putInt("last_auto_backup", today).commit();
             }
         }
     }

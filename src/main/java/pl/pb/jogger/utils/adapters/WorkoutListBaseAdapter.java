@@ -85,8 +85,8 @@ public class WorkoutListBaseAdapter extends BaseAdapter
     /**
      * Walks wl from last to first, so rows appear in the reverse of wl's order. A year header is
      * added when the year differs from the previous workout's. A month header is added when the
-     * month differs, and it follows any year header. An empty wl yields a single null, which maps
-     * to TYPE_EMPTY.
+     * month or the year differs, and it follows any year header. An empty wl yields a single null,
+     * which maps to TYPE_EMPTY.
      */
     public void prepareList(List<Workout> wl)
     {
@@ -106,7 +106,7 @@ public class WorkoutListBaseAdapter extends BaseAdapter
                 int y = w.date.get(Calendar.YEAR);
                 // stats type 1 = year, 2 = month
                 if (y != yp) elements.add(stats.getStats(1, y, y));
-                if (m != mp) elements.add(stats.getStats(2, m, y));
+                if (m != mp || y != yp) elements.add(stats.getStats(2, m, y));
                 elements.add(w);
                 mp = m;
                 yp = y;

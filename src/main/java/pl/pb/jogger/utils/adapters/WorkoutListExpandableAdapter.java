@@ -222,6 +222,8 @@ public class WorkoutListExpandableAdapter extends BaseAdapter {
 				h.expandedArea.setVisibility(View.VISIBLE);
 				if (w.quickNote != null) {
 					h.quicknote.setText(w.quickNote);
+				} else {
+					h.quicknote.setText("");
 				}
 				h.extraCorner.setVisibility(View.GONE);
 				break;

@@ -209,7 +209,7 @@ public class GraphView extends GraphViewCore {
 			Bitmap bmp = getIcon(0, workoutList.get(id).exhausting, colWidth);
 			if (bmp != null) {
 				canvas.drawBitmap(bmp, x, startBottomAt - bmp.getHeight(), paint);
-				startBottomAt = startBottomAt - bmp.getHeight() + Set.EXTRA_BITMAP_PADDING;
+				startBottomAt = startBottomAt - bmp.getHeight() - Set.EXTRA_BITMAP_PADDING;
 			}
 		}
 
@@ -217,7 +217,7 @@ public class GraphView extends GraphViewCore {
 			Bitmap bmp = getIcon(1, workoutList.get(id).type, colWidth);
 			if (bmp != null) {
 				canvas.drawBitmap(bmp, x, startBottomAt - bmp.getHeight(), paint);
-				startBottomAt = startBottomAt - bmp.getHeight() + Set.EXTRA_BITMAP_PADDING;
+				startBottomAt = startBottomAt - bmp.getHeight() - Set.EXTRA_BITMAP_PADDING;
 			}
 		}
 
@@ -225,7 +225,7 @@ public class GraphView extends GraphViewCore {
 			Bitmap bmp = getIcon(2, workoutList.get(id).time_of_day, colWidth);
 			if (bmp != null) {
 				canvas.drawBitmap(bmp, x, startBottomAt - bmp.getHeight(), paint);
-				startBottomAt = startBottomAt - bmp.getHeight() + Set.EXTRA_BITMAP_PADDING;
+				startBottomAt = startBottomAt - bmp.getHeight() - Set.EXTRA_BITMAP_PADDING;
 			}
 		}
 	}

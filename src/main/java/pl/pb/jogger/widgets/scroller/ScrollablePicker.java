@@ -24,7 +24,7 @@ public class ScrollablePicker extends View {
 	protected float value = 10;
 
 	protected Set set;
-	protected boolean slide;
+	protected volatile boolean slide;
 
 	public OnValueChangeListener valueChanged;
 	public OnTwinChangeListener twinChangeListener;
@@ -81,12 +81,12 @@ public class ScrollablePicker extends View {
 			return;
 		}
 		value = tmp;
+		// The 0.1 floor is applied before the listeners are told of the change.
+		if (value < 0.1f)
+			value = 0.1f;
 		valueChanged.valueChanged();
 		if (twinChangeListener != null)
 			twinChangeListener.valueChanged(this);
-		// The 0.1 floor is applied only after the listeners have been told of the change.
-		if (value < 0.1f)
-			value = 0.1f;
 		invalidate();
 	}
 
@@ -100,11 +100,6 @@ public class ScrollablePicker extends View {
 	}
 
 	public float getValue() {
-		// Below 1 the reported value is shifted down by 0.1, so the 0.1 floor set by a move reads
-		// as 0.
-		if (this.value < 1)
-			return Math.abs(this.value - 0.1f);
-
 		return this.value;
 	}
 
@@ -166,8 +161,10 @@ public class ScrollablePicker extends View {
 
 			} while (Math.abs(dx) > set.IGNORE_DX() && slide);
 
-			// Always lands exactly on the rounded value, even when a touch cut the loop short.
-			value = round;
+			// Lands exactly on the rounded value, unless a new touch cut the loop short: its drag
+			// is kept.
+			if (slide)
+				value = round;
 			return null;
 		}
 	}

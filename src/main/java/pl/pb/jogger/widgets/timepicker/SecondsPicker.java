@@ -194,8 +194,8 @@ public class SecondsPicker extends ScrollablePicker {
 			int round;
 			float dx;
 			do {
-				// Snaps to whole seconds, not tenths, e.g. 12.96 -> (int)13.01 = 13.
-				round = (int)(value + 0.05);
+				// Snaps to the nearest whole second, not tenth, e.g. 12.7 -> (int)13.2 = 13.
+				round = (int)(value + 0.5);
 				dx = value - round;
 				// Within INSTANT_MAGNET_FACTOR the value jumps to the whole second. Otherwise
 				// RELEASE_FACTOR of the gap is closed each step.
@@ -217,8 +217,9 @@ public class SecondsPicker extends ScrollablePicker {
 			} while (Math.abs(dx) > set.IGNORE_DX()
 					&& slide);
 
-			// Ends on the whole second even when a touch stopped the loop early.
-			value = round;
+			// Ends on the whole second, unless a new touch stopped the loop: its drag is kept.
+			if (slide)
+				value = round;
 			return null;
 		}
 	}
