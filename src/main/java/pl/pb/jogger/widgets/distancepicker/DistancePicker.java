@@ -51,7 +51,7 @@ public class DistancePicker extends ScrollablePicker {
             paintBig.setStrokeWidth(0f);
 
             paintTopTopMarkers = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paintTopTopMarkers.setColor(Color.parseColor(set.FINISH_TOP_MARKERS_CLOR()));
+            paintTopTopMarkers.setColor(Color.parseColor(set.FINISH_TOP_MARKERS_COLOR()));
 
 
         } catch (Exception e) {
@@ -156,8 +156,8 @@ public class DistancePicker extends ScrollablePicker {
         if (dst < 0.00001) {
             return;
         }
-        canvas.drawRect(posX - set.BIG_BAR_FALF_WIDTH(), height - set.BIG_BAR_HEIGHT(), posX + set.BIG_BAR_FALF_WIDTH(), height, paint);
-        canvas.drawRect(posX - set.BIG_BAR_FALF_WIDTH(), 0, posX + set.BIG_BAR_FALF_WIDTH(), set.BIG_BAR_HEIGHT(), paint);
+        canvas.drawRect(posX - set.BIG_BAR_HALF_WIDTH(), height - set.BIG_BAR_HEIGHT(), posX + set.BIG_BAR_HALF_WIDTH(), height, paint);
+        canvas.drawRect(posX - set.BIG_BAR_HALF_WIDTH(), 0, posX + set.BIG_BAR_HALF_WIDTH(), set.BIG_BAR_HEIGHT(), paint);
         // Rounding to no decimals maps dst back to its whole unit: 4.04 prints "4".
         canvas.drawText(String.format("%.0f ", dst), posX, (height) / 2F + set.BIG_TEXT_SIZE() / 2f - 3f, paint);
     }

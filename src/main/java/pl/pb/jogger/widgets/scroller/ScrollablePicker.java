@@ -30,7 +30,7 @@ public class ScrollablePicker extends View {
 	public OnTwinChangeListener twinChangeListener;
 
 	FinishSlide finisher;
-	RoundManget magnet;
+	RoundMagnet magnet;
 
 	public ScrollablePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,7 +56,7 @@ public class ScrollablePicker extends View {
 			if (Math.abs(lastDX) > set.THIN_RED_LINE_BETWEEN_FINISHSLIDE_AND_ROUNDMAGNET_ASYNCTASKS())
 				new FinishSlide().execute();
 			else
-				new RoundManget().execute();
+				new RoundMagnet().execute();
 
 		} else if ((event.getAction() & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE) {
 			slide = false;
@@ -116,7 +116,7 @@ public class ScrollablePicker extends View {
 	/* Tasks */
 	/* -------------------------------------------- */
 
-	class RoundManget extends AsyncTask<Void, Float, Void> {
+	class RoundMagnet extends AsyncTask<Void, Float, Void> {
 		@Override
 		protected void onProgressUpdate(Float... progress) {
 			valueChanged.valueChanged();
@@ -178,7 +178,7 @@ public class ScrollablePicker extends View {
 		@Override
 		protected void onPostExecute(Void res) {
 			// A fling always ends with a snap to the nearest tenth.
-			new RoundManget().execute();
+			new RoundMagnet().execute();
 		}
 
 		@Override

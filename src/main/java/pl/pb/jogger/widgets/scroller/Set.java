@@ -40,7 +40,7 @@ public abstract class Set {
 			return 40;
 		}
 		
-		public float BIG_BAR_FALF_WIDTH(){
+		public float BIG_BAR_HALF_WIDTH(){
 			return 5f;
 		}
 		
@@ -104,7 +104,7 @@ public abstract class Set {
 			return "#F5F5DC";
 		}
 		
-		public String FINISH_TOP_MARKERS_CLOR(){
+		public String FINISH_TOP_MARKERS_COLOR(){
 			return "#296285";
 		}
 		

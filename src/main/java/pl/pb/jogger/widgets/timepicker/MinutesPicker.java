@@ -51,7 +51,7 @@ public class MinutesPicker extends ScrollablePicker {
 			paintBig.setStrokeWidth(0f);
 
 			paintTopTopMarkers = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paintTopTopMarkers.setColor(Color.parseColor(set.FINISH_TOP_MARKERS_CLOR()));
+			paintTopTopMarkers.setColor(Color.parseColor(set.FINISH_TOP_MARKERS_COLOR()));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -135,8 +135,8 @@ public class MinutesPicker extends ScrollablePicker {
 		if (currentDst < 0.00001)
 			return;
 
-		canvas.drawRect(x - set.BIG_BAR_FALF_WIDTH(), 0f,
-				x + set.BIG_BAR_FALF_WIDTH(), set.BIG_BAR_HEIGHT(), paint);
+		canvas.drawRect(x - set.BIG_BAR_HALF_WIDTH(), 0f,
+				x + set.BIG_BAR_HALF_WIDTH(), set.BIG_BAR_HEIGHT(), paint);
 
 		// Label rounded to whole minutes, placed a little below the vertical centre.
 		canvas.drawText(String.format("%.0f ", currentDst), x,

@@ -16,7 +16,7 @@ public class MinutesSet extends Set{
 	}
 	
 	@Override
-	public float BIG_BAR_FALF_WIDTH() {
+	public float BIG_BAR_HALF_WIDTH() {
 		return 2f;
 	}
 	

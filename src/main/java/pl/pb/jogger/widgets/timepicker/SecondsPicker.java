@@ -51,7 +51,7 @@ public class SecondsPicker extends ScrollablePicker {
 
 			paintTopTopMarkers = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paintTopTopMarkers.setColor(Color.parseColor(set
-					.FINISH_TOP_MARKERS_CLOR()));
+					.FINISH_TOP_MARKERS_COLOR()));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -134,8 +134,8 @@ public class SecondsPicker extends ScrollablePicker {
 			return;
 
 		// The bar grows upward from the bottom edge.
-		canvas.drawRect(x - set.BIG_BAR_FALF_WIDTH(), height - set.BIG_BAR_HEIGHT(),
-				x + set.BIG_BAR_FALF_WIDTH(), height, paint);
+		canvas.drawRect(x - set.BIG_BAR_HALF_WIDTH(), height - set.BIG_BAR_HEIGHT(),
+				x + set.BIG_BAR_HALF_WIDTH(), height, paint);
 
 		// Labels show seconds within the minute, e.g. 125 -> "5".
 		canvas.drawText(String.format("%.0f ", currentDst % 60), x, height / 2
@@ -155,7 +155,7 @@ public class SecondsPicker extends ScrollablePicker {
 			if (Math.abs(lastDX) > set.THIN_RED_LINE_BETWEEN_FINISHSLIDE_AND_ROUNDMAGNET_ASYNCTASKS())
 				new FinishSlide().execute();
 			else
-				new RoundManget().execute();
+				new RoundMagnet().execute();
 
 		} else if ((event.getAction() & MotionEvent.ACTION_MOVE) == MotionEvent.ACTION_MOVE) {
 			slide = false;
@@ -171,7 +171,7 @@ public class SecondsPicker extends ScrollablePicker {
 		return true;
 	}
 
-	class RoundManget extends AsyncTask<Void, Float, Void> {
+	class RoundMagnet extends AsyncTask<Void, Float, Void> {
 		@Override
 		protected void onProgressUpdate(Float... progress) {
 			valueChanged.valueChanged();
@@ -233,7 +233,7 @@ public class SecondsPicker extends ScrollablePicker {
 		@Override
 		protected void onPostExecute(Void res) {
 			// Every fling finishes with a snap to a whole second.
-			new RoundManget().execute();
+			new RoundMagnet().execute();
 		}
 
 		@Override

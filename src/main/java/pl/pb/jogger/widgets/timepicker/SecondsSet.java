@@ -18,7 +18,7 @@ public class SecondsSet extends Set{
 	}
 
 	@Override
-	public float BIG_BAR_FALF_WIDTH() {
+	public float BIG_BAR_HALF_WIDTH() {
 		return 1;
 	}
 
