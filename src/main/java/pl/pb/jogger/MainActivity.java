@@ -228,9 +228,9 @@ public class MainActivity extends FragmentActivity implements JoggerCallback,
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE. The current fragment gets true once the pager has
-        // settled and false while it is dragged or settling.
-        if (state == 0) {
+        // The current fragment gets true once the pager has settled and false while it is dragged
+        // or settling.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             ((JoggerCallback) mSectionsPagerAdapter.getRegisteredFragment(
                     getActionBar().getSelectedNavigationIndex())).setScrollState(true);
         } else {

@@ -133,23 +133,23 @@ public class Workout {
      * Gets integer that is equals for given time unit.
      * For two dates in same year/month/week same integer represents them
      * @param type
-     *            date resolution - 1 for years, 2 for months, 3 for weeks
+     *            date resolution - Calendar.YEAR, Calendar.MONTH or Calendar.WEEK_OF_YEAR
      * @return yyyy for years, yyyyMM for months and yyyyww for weeks, 0 for other types
      */
     public int getCalendarKey(int type)
     {
         int key = 0;
         switch (type) {
-            case 1: {
+            case Calendar.YEAR: {
                 key = date.get(Calendar.YEAR);
                 break;
             }
-            case 2: {
+            case Calendar.MONTH: {
                 // Calendar.MONTH is zero-based, so May 2014 gives 201404.
                 key = date.get(Calendar.YEAR) * 100 + date.get(Calendar.MONTH);
                 break;
             }
-            case 3: {
+            case Calendar.WEEK_OF_YEAR: {
                 // Weeks are multiplied by 10000, e.g. week 5 of 2014 gives 20140005, so for
                 // four-digit years week keys never match month or year keys.
                 key = date.get(Calendar.YEAR) * 10000 + date.get(Calendar.WEEK_OF_YEAR);

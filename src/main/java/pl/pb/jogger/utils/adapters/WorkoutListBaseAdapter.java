@@ -104,9 +104,8 @@ public class WorkoutListBaseAdapter extends BaseAdapter
                 Workout w = wl.get(i);
                 int m = w.date.get(Calendar.MONTH);
                 int y = w.date.get(Calendar.YEAR);
-                // stats type 1 = year, 2 = month
-                if (y != yp) elements.add(stats.getStats(1, y, y));
-                if (m != mp || y != yp) elements.add(stats.getStats(2, m, y));
+                if (y != yp) elements.add(stats.getStats(Calendar.YEAR, y, y));
+                if (m != mp || y != yp) elements.add(stats.getStats(Calendar.MONTH, m, y));
                 elements.add(w);
                 mp = m;
                 yp = y;
@@ -247,7 +246,7 @@ public class WorkoutListBaseAdapter extends BaseAdapter
     }
 
     /**
-     * Stats type 2 means month and type 1 means year, matching the getStats calls in prepareList.
+     * Stats type Calendar.MONTH means month and Calendar.YEAR means year, as in prepareList.
      */
     @Override
     public int getItemViewType(int pos)
@@ -258,8 +257,8 @@ public class WorkoutListBaseAdapter extends BaseAdapter
         if (o instanceof Stats)
         {
             int i = ((Stats) o).type;
-            if (i == 2) return TYPE_MONTH;
-            else if (i == 1) return TYPE_YEAR;
+            if (i == Calendar.MONTH) return TYPE_MONTH;
+            else if (i == Calendar.YEAR) return TYPE_YEAR;
         }
         return -1;
     }

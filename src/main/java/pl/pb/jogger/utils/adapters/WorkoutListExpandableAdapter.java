@@ -85,13 +85,12 @@ public class WorkoutListExpandableAdapter extends BaseAdapter {
 				int m = w.date.get(Calendar.MONTH);
 				int y = w.date.get(Calendar.YEAR);
 				if (y != yp) {
-					// getItemViewType maps Stats.type 1 to a year row and 2 to a month row.
-					elements.add(stats.getStats(1, y, y));
+					elements.add(stats.getStats(Calendar.YEAR, y, y));
 				}
 				// The year is compared as well, so Jan 2013 followed by Jan 2014 still gets its
 				// own month header.
 				if (m != mp || y != yp) {
-					elements.add(stats.getStats(2, m, y));
+					elements.add(stats.getStats(Calendar.MONTH, m, y));
 				}
 				elements.add(w);
 				mp = m;
@@ -334,10 +333,10 @@ public class WorkoutListExpandableAdapter extends BaseAdapter {
 			return TYPE_WORKOUT;
 		} else if (o instanceof Stats) {
 			Stats s = (Stats) o;
-			if (s.type == 1) {
+			if (s.type == Calendar.YEAR) {
 				return TYPE_YEAR;
 			}
-			if (s.type == 2) {
+			if (s.type == Calendar.MONTH) {
 				return TYPE_MONTH;
 			}
 		}
