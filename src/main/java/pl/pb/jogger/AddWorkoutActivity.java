@@ -329,13 +329,13 @@ public class AddWorkoutActivity extends Activity implements OnValueChangeListene
 			// Maps the current hour to a time of day: 4–10 → 0, 11–14 → 1, 15–19 → 2, 20–23 and
 			// 0–3 → 3.
 			int t = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-			if ((t > 3 && t < 10) || t == 10) {
+			if (t > 3 && t <= 10) {
 				sp_timeofday.setSelection(0);
-			} else if ((t > 10 && t < 14) || t == 14) {
+			} else if (t > 10 && t <= 14) {
 				sp_timeofday.setSelection(1);
-			} else if ((t > 14 && t < 19) || t == 19) {
+			} else if (t > 14 && t <= 19) {
 				sp_timeofday.setSelection(2);
-			} else if ((t > 19 || t < 3) || t == 3) {
+			} else if (t > 19 || t <= 3) {
 				sp_timeofday.setSelection(3);
 			}
 		}

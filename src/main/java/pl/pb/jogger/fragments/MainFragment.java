@@ -175,7 +175,7 @@ public class MainFragment extends Fragment implements JoggerCallback
                 Workout w = db.list.get(i);
                 // Calendar.MONTH is zero-based, so January, March and the other odd calendar
                 // months are marked even.
-                boolean even = w.date.get(Calendar.MONTH) % 2 == 0 ? true : false;
+                boolean even = w.date.get(Calendar.MONTH) % 2 == 0;
                 // The x value is the list index, so points are evenly spaced whatever the gap
                 // between workout dates.
                 data[i] = new GraphViewCore.GraphViewData(i, w.distance, even);

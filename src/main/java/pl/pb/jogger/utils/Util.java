@@ -273,7 +273,7 @@ public class Util
         if (AUTO_BACKUP)
         {
             Calendar calendar = Calendar.getInstance();
-            int today = calendar.get(calendar.YEAR) * 366 + calendar.get(calendar.DAY_OF_YEAR);
+            int today = calendar.get(Calendar.YEAR) * 366 + calendar.get(Calendar.DAY_OF_YEAR);
             if ((sp.getInt("last_auto_backup", 0) + 13) < today)
             {
                 // A backup that could not be written is tried again at the next start.
@@ -308,8 +308,7 @@ public class Util
         if (UNIT_SYSTEM == IMPERAL) w = (float) (w * 0.45359237);
         L.v("weight: " + weight);
         z = w / z;
-        int cals = (int) ((float) ((float) (czas) * z * CAL_FACTOR / 3600f));
-        return cals;
+        return (int) (czas * z * CAL_FACTOR / 3600f);
     }
 
     /**
@@ -321,7 +320,7 @@ public class Util
         float t = czas / odleglosc;
         String s = "";
         int t_m = (int) (t / 60);
-        t = (float) (t - t_m * 60);
+        t = t - t_m * 60;
         int t_s = (int) t;
         try
         {
@@ -340,9 +339,9 @@ public class Util
     {
         int t = czas;
         String s = "";
-        int t_m = (int) (t / 60);
+        int t_m = t / 60;
         t = t - t_m * 60;
-        int t_s = (int) t;
+        int t_s = t;
         try
         {
             s = "" + t_m + ":" + String.format("%02d", t_s);
@@ -358,9 +357,9 @@ public class Util
      */
     public static String getTime(int t)
     {
-        int h = (int) (t / 3600);
-        int m = (int) ((t - (h * 3600)) / 60);
-        int s = (int) ((t - (h * 3600) - (m * 60)));
+        int h = t / 3600;
+        int m = (t - (h * 3600)) / 60;
+        int s = t - (h * 3600) - (m * 60);
         return "" + h + String.format(":%02d:", m) + String.format("%02d", s);
     }
 

@@ -25,7 +25,7 @@ public class GraphView extends GraphViewCore {
 	/**
 	 * Running baseline while icons and quick infos are stacked up one column.
 	 */
-	private float startBottomAt;;
+	private float startBottomAt;
 	
 	// Arrays of bitmaps
 	
@@ -144,7 +144,7 @@ public class GraphView extends GraphViewCore {
 		// the bar is inset 6px on each side, and a 40px icon slot is scaled to 28px.
 		float ICON_BAR_PADDING = iconwidth * Set.SERIES_1_BAR_MARGIN_PERCENT;
 		// Quick-info text is fitted to half a column, not to the full bar.
-		calculateTextSize((colwidth / 2));
+		calculateTextSize(colwidth / 2);
 
 		for (int i = 0; i < values.length; i++) {
 			// Reset for every column to 2px above the graph's bottom edge. drawIcons and then

@@ -33,7 +33,7 @@ public class CombinedPicker implements OnValueChangeListener,
 		if (src == minutes) {
 			// Minutes to ms, e.g. 2.5 -> 150000 ms, which gives 150 on the seconds picker.
 			mTime.setTimeInMillis((long) (minutes.getValue() * 60000f));
-			seconds.setValue((long) (mTime.getTimeInMillis() / 1000L));
+			seconds.setValue(mTime.getTimeInMillis() / 1000L);
 		}
 
 		if (src == seconds) {

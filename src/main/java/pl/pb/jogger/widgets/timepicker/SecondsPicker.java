@@ -112,7 +112,6 @@ public class SecondsPicker extends ScrollablePicker {
 	}
 
 	private void drawFinishTopMarkers(float height, float center, Canvas canvas) {
-		Path triangle = new Path();
 		Path wallpath = new Path();
 
 		wallpath.setFillType(Path.FillType.EVEN_ODD);
