@@ -473,8 +473,7 @@ public class GraphView extends GraphViewCore {
 				}
 				// er findet seine ideale groesse
 
-				if (paintQI_description.getTextSize() > Set.EXTRA_QUICK_INFO_LINE_SIZE
-						|| paintQI_description.getTextSize() == Set.EXTRA_QUICK_INFO_LINE_SIZE) {
+				if (paintQI_description.getTextSize() >= Set.EXTRA_QUICK_INFO_LINE_SIZE) {
 					// wenn es gleich oder grösser gewünscht, dann auf 80
 					// prozent setzen, quasi.
 					paintQI_description.setTextSize(24f);
